@@ -1,0 +1,6 @@
+// Stand-in for the host's plug-in API: only what the plug-in uses.
+package com.intel.dcm.intf.plugin.helpers.pluginexceptions;
+
+public enum PluginOperationFailureReason {
+  UNKNOWN, END_OF_MIBVIEW
+}
