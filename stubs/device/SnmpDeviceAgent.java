@@ -25,6 +25,7 @@ import org.snmp4j.security.AuthSHA;
 import org.snmp4j.security.PrivAES128;
 import org.snmp4j.security.SecurityModel;
 import org.snmp4j.security.SecurityProtocols;
+import org.snmp4j.security.SecurityProtocols.SecurityProtocolSet;
 import org.snmp4j.security.USM;
 import org.snmp4j.security.UsmUser;
 import org.snmp4j.smi.Gauge32;
@@ -53,7 +54,7 @@ public class SnmpDeviceAgent implements CommandResponder {
       }
     }
     this.community = new OctetString(community);
-    USM usm = new USM(SecurityProtocols.getInstance().addDefaultProtocols(),
+    USM usm = new USM(new SecurityProtocols(SecurityProtocolSet.maxCompatibility),
         new OctetString(MPv3.createLocalEngineID()), 0);
     if (user != null) {
       usm.addUser(new UsmUser(new OctetString(user), AuthSHA.ID, new OctetString(authPassword),

@@ -53,44 +53,47 @@ public class ExampleHost {
         Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT,
         Constants.FRAMEWORK_SYSTEMPACKAGES_EXTRA, HOST_PACKAGES));
     framework.start();
-    BundleContext context = framework.getBundleContext();
-    Bundle bundle = context.installBundle("file:" + args[0]);
-    bundle.start();
-    PluginMgmt plugin = (PluginMgmt) context.getService(context.getServiceReference(PluginMgmt.class));
-    System.out.println("node properties: " + Arrays.toString(plugin.getSupportedNodeProperties()));
-    System.out.println("plug-in capabilities: " + show(plugin.getPluginCapabilities()));
+    try {
+      BundleContext context = framework.getBundleContext();
+      Bundle bundle = context.installBundle("file:" + args[0]);
+      bundle.start();
+      PluginMgmt plugin = (PluginMgmt) context.getService(context.getServiceReference(PluginMgmt.class));
+      System.out.println("node properties: " + Arrays.toString(plugin.getSupportedNodeProperties()));
+      System.out.println("plug-in capabilities: " + show(plugin.getPluginCapabilities()));
 
-    Properties props = new Properties();
-    try (Reader reader = new FileReader(args[2])) {
-      props.load(reader);
+      Properties props = new Properties();
+      try (Reader reader = new FileReader(args[2])) {
+        props.load(reader);
+      }
+      NodeMgmt node = plugin.createNode(args[1], props);
+      NodeMonitoring monitoring = (NodeMonitoring) node;
+      call("connect", node::connect);
+      call("discoverConnect", node::discoverConnect);
+      call("getNodeSysInfo", node::getNodeSysInfo);
+      call("getNodeCapabilities", node::getNodeCapabilities);
+      call("getNodeInstantaneousPowerData", monitoring::getNodeInstantaneousPowerData);
+      call("getNodeThermalMeasurement", monitoring::getNodeThermalMeasurement);
+      call("getAvailableThermalSamplingPeriods", monitoring::getAvailableThermalSamplingPeriods);
+      call("setThermalSamplingPeriod", nceh -> monitoring.setThermalSamplingPeriod(nceh, 60));
+      call("snmpWalk " + args[3], nceh -> ((SnmpDeviceMgmt) node).snmpWalk(nceh, args[3]));
+      call("getNodePowerMeasurement", monitoring::getNodePowerMeasurement);
+      call("getOutletNumber", ((PDUMgmt) node)::getOutletNumber);
+
+      // The library hands the plug-in's SnmpConn, over the node's session, to its other callers.
+      SnmpConn conn = (SnmpConn) bundle.loadClass("belvarex.SnmpConnImpl")
+          .getConstructor(SnmpBaseImpl.class, String.class)
+          .newInstance(((SnmpContext) node).getSnmpImpl(), props.getProperty("SNMP_PROTOCOL"));
+      call("SnmpConn.asyncWalk " + args[3], nceh -> conn.asyncWalk(new OID(args[3]), nceh));
+      call("SnmpConn.asyncSet " + args[4] + " " + args[5],
+          nceh -> conn.asyncSet(new OID(args[4]), Integer.valueOf(args[5]), nceh));
+
+      System.out.println("setNodeProperties: " + node.setNodeProperties(props));
+      call("disconnect", node::disconnect);
+      bundle.stop();
+    } finally {
+      framework.stop();
+      framework.waitForStop(10000);
     }
-    NodeMgmt node = plugin.createNode(args[1], props);
-    NodeMonitoring monitoring = (NodeMonitoring) node;
-    call("connect", node::connect);
-    call("discoverConnect", node::discoverConnect);
-    call("getNodeSysInfo", node::getNodeSysInfo);
-    call("getNodeCapabilities", node::getNodeCapabilities);
-    call("getNodeInstantaneousPowerData", monitoring::getNodeInstantaneousPowerData);
-    call("getNodeThermalMeasurement", monitoring::getNodeThermalMeasurement);
-    call("getAvailableThermalSamplingPeriods", monitoring::getAvailableThermalSamplingPeriods);
-    call("setThermalSamplingPeriod", nceh -> monitoring.setThermalSamplingPeriod(nceh, 60));
-    call("snmpWalk " + args[3], nceh -> ((SnmpDeviceMgmt) node).snmpWalk(nceh, args[3]));
-    call("getNodePowerMeasurement", monitoring::getNodePowerMeasurement);
-    call("getOutletNumber", ((PDUMgmt) node)::getOutletNumber);
-
-    // The library hands the plug-in's SnmpConn, over the node's session, to its other callers.
-    SnmpConn conn = (SnmpConn) bundle.loadClass("belvarex.SnmpConnImpl")
-        .getConstructor(SnmpBaseImpl.class, String.class)
-        .newInstance(((SnmpContext) node).getSnmpImpl(), props.getProperty("SNMP_PROTOCOL"));
-    call("SnmpConn.asyncWalk " + args[3], nceh -> conn.asyncWalk(new OID(args[3]), nceh));
-    call("SnmpConn.asyncSet " + args[4] + " " + args[5],
-        nceh -> conn.asyncSet(new OID(args[4]), Integer.valueOf(args[5]), nceh));
-
-    System.out.println("setNodeProperties: " + node.setNodeProperties(props));
-    call("disconnect", node::disconnect);
-    bundle.stop();
-    framework.stop();
-    framework.waitForStop(10000);
   }
 
   private static void call(String name, Call call) throws Exception {

@@ -14,12 +14,14 @@ import java.util.concurrent.Executors;
 
 import ni.snmplib.SnmpCommunicationException.SnmpCommunicationExceptionReason;
 
+import org.snmp4j.MessageDispatcher;
 import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.Target;
 import org.snmp4j.event.ResponseEvent;
 import org.snmp4j.mp.MPv3;
 import org.snmp4j.security.SecurityProtocols;
+import org.snmp4j.security.SecurityProtocols.SecurityProtocolSet;
 import org.snmp4j.security.USM;
 import org.snmp4j.security.UsmUser;
 import org.snmp4j.smi.Address;
@@ -47,10 +49,12 @@ public class SnmpBaseImpl {
     this.target = target;
     snmp = new Snmp(new DefaultUdpTransportMapping());
     if (user != null) {
-      USM usm = new USM(SecurityProtocols.getInstance().addDefaultProtocols(),
+      USM usm = new USM(new SecurityProtocols(SecurityProtocolSet.maxCompatibility),
           new OctetString(MPv3.createLocalEngineID()), 0);
       usm.addUser(user);
-      snmp.getMessageDispatcher().addMessageProcessingModel(new MPv3(usm));
+      MessageDispatcher dispatcher = snmp.getMessageDispatcher();
+      dispatcher.removeMessageProcessingModel(dispatcher.getMessageProcessingModel(MPv3.ID));
+      dispatcher.addMessageProcessingModel(new MPv3(usm));
     }
     snmp.listen();
   }

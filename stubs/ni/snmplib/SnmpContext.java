@@ -68,23 +68,27 @@ public class SnmpContext extends SnmpProfileEngine {
     if (addr == null || ver == null || !ver.matches("V1|V2C|V3")) {
       throw new PluginIllegalArgumentException("SNMP_ADDRESS and SNMP_PROTOCOL (V1, V2C or V3) are required");
     }
-    Address udp = new UdpAddress(addr.contains("/") ? addr : addr + "/161");
     UsmUser usmUser = null;
     Target<Address> tgt;
-    if (ver.equals("V3")) {
-      OctetString name = new OctetString(props.getProperty("SNMP_USER", ""));
-      OID auth = protocol(props, "SNMP_AUTHENTICATION_PROTOCOL");
-      OID priv = protocol(props, "SNMP_ENCRYPTION_PROTOCOL");
-      usmUser = new UsmUser(name, auth, password(props, "SNMP_AUTHENTICATION_PASSWORD"), priv,
-          password(props, "SNMP_ENCRYPTION_PASSWORD"));
-      tgt = new UserTarget<>(udp, name, new byte[0], auth == null ? SecurityLevel.NOAUTH_NOPRIV
-          : priv == null ? SecurityLevel.AUTH_NOPRIV : SecurityLevel.AUTH_PRIV);
-    } else {
-      tgt = new CommunityTarget<>(udp, new OctetString(props.getProperty("SNMP_COMMUNITY_STRING", "public")));
-      tgt.setVersion(ver.equals("V1") ? SnmpConstants.version1 : SnmpConstants.version2c);
+    try {
+      Address udp = new UdpAddress(addr.contains("/") ? addr : addr + "/161");
+      if (ver.equals("V3")) {
+        OctetString name = new OctetString(props.getProperty("SNMP_USER", ""));
+        OID auth = protocol(props, "SNMP_AUTHENTICATION_PROTOCOL");
+        OID priv = protocol(props, "SNMP_ENCRYPTION_PROTOCOL");
+        usmUser = new UsmUser(name, auth, password(props, "SNMP_AUTHENTICATION_PASSWORD"), priv,
+            password(props, "SNMP_ENCRYPTION_PASSWORD"));
+        tgt = new UserTarget<>(udp, name, new byte[0], auth == null ? SecurityLevel.NOAUTH_NOPRIV
+            : priv == null ? SecurityLevel.AUTH_NOPRIV : SecurityLevel.AUTH_PRIV);
+      } else {
+        tgt = new CommunityTarget<>(udp, new OctetString(props.getProperty("SNMP_COMMUNITY_STRING", "public")));
+        tgt.setVersion(ver.equals("V1") ? SnmpConstants.version1 : SnmpConstants.version2c);
+      }
+      tgt.setTimeout(1000L * Integer.parseInt(props.getProperty("REQUESTED_TIMEOUT", "2")));
+      tgt.setRetries(0);
+    } catch (IllegalArgumentException e) {
+      throw new PluginIllegalArgumentException("Bad SNMP_ADDRESS or REQUESTED_TIMEOUT: " + e.getMessage());
     }
-    tgt.setTimeout(1000L * Integer.parseInt(props.getProperty("REQUESTED_TIMEOUT", "2")));
-    tgt.setRetries(0);
 
     if (snmpImpl != null) {
       snmpImpl.close();
