@@ -133,7 +133,7 @@ public class SnmpNodeMgmtTest {
   }
 
   @Test
-  public void identifiesTheDeviceByTheFirstMatchingEntry() throws Exception {
+  public void connectAndDiscoverIdentifyTheDevice() throws Exception {
     SnmpNodeMgmt node = node("PDU");
     assertEquals(true, result(node::connect));
     assertNotNull(node.getSnmpConfig());

@@ -3,8 +3,8 @@ package com.intel.dcm.intf.plugin.helpers;
 
 /** One trait of a node property, such as MANDATORY=True. */
 public class Option {
-  public final OptionType type;
-  public final String value;
+  private final OptionType type;
+  private final String value;
 
   public Option(OptionType type, String value) {
     this.type = type;

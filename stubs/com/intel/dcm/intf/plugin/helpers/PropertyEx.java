@@ -5,8 +5,8 @@ import java.util.Arrays;
 
 /** A node property that a plug-in accepts, with its options. */
 public class PropertyEx {
-  public final String name;
-  public final Option[] options;
+  private final String name;
+  private final Option[] options;
 
   public PropertyEx(String name, Option... options) {
     this.name = name;
