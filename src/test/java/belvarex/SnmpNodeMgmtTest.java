@@ -134,9 +134,7 @@ public class SnmpNodeMgmtTest {
 
   @Test
   public void connectAndDiscoverIdentifyTheDevice() throws Exception {
-    SnmpNodeMgmt node = node("PDU");
-    assertEquals(true, result(node::connect));
-    assertNotNull(node.getSnmpConfig());
+    assertNotNull(connected("PDU").getSnmpConfig());
     assertEquals(true, result(node("PDU")::discoverConnect));
   }
 
