@@ -120,7 +120,7 @@ public class ConnectCallback extends SnmpContext.SnmpCommGetCallback
 			}
 		}
 		
-		if(response.getErrorIndex() > 0)
+		if(response.getErrorIndex() > 0 || response.getErrorStatus() != 0)
 		{
 			_nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
 			return;

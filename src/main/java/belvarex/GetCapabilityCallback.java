@@ -129,7 +129,7 @@ public class GetCapabilityCallback implements SnmpGetResponseListener
 			response = null;
 		}
 		
-		else if(response.getErrorIndex() > 0)
+		else if(response.getErrorIndex() > 0 || response.getErrorStatus() != 0)
 		{
 			response = null;
 		}

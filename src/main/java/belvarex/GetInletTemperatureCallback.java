@@ -100,7 +100,7 @@ public class GetInletTemperatureCallback implements SnmpGetResponseListener
 			return;
 		}
 		
-		if(response.getErrorIndex() > 0)
+		if(response.getErrorIndex() > 0 || response.getErrorStatus() != 0)
 		{
 			PluginLogger.trace("[" + node.address +   "] snmp error. Error index: " + response.getErrorIndex());
 			userHandler.handleEvent(null, new PluginOperationFailedException());
@@ -135,7 +135,13 @@ public class GetInletTemperatureCallback implements SnmpGetResponseListener
 						strv = node.parseResult(parser, strv);
 					}
 					if(strv != null){
-						float tempValueFloat = Float.parseFloat(strv);
+						float tempValueFloat;
+						try {
+							tempValueFloat = Float.parseFloat(strv);
+						} catch (NumberFormatException e) {
+							userHandler.handleEvent(null, new PluginOperationFailedException("Invalid temperature value: " + strv));
+							return;
+						}
 						try {
 							// HALF_UP rounds ties away from zero: "23.5" gives 24 and "-23.5"
 							// gives -24. NaN or infinity makes BigDecimal throw, and the cast

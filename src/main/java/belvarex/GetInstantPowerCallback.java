@@ -101,7 +101,7 @@ public class GetInstantPowerCallback implements SnmpGetResponseListener
 			return;
 		}
 		
-		if(response.getErrorIndex() > 0)
+		if(response.getErrorIndex() > 0 || response.getErrorStatus() != 0)
 		{
 			PluginLogger.trace("[" + node.address +   "] snmp error. Error index: " + response.getErrorIndex());
 			userHandler.handleEvent(null, new PluginOperationFailedException());
@@ -136,7 +136,13 @@ public class GetInstantPowerCallback implements SnmpGetResponseListener
 						strv = node.parseResult(parser, strv);	
 					}
 					if(strv != null){
-						float tempValueFloat = Float.parseFloat(strv);
+						float tempValueFloat;
+						try {
+							tempValueFloat = Float.parseFloat(strv);
+						} catch (NumberFormatException e) {
+							userHandler.handleEvent(null, new PluginOperationFailedException("Invalid instant power value: " + strv));
+							return;
+						}
 						try {
 							// Rounds half up: "450.5" gives 451 and "450.4" gives 450. NaN or
 							// infinity falls back to the int cast.

@@ -120,7 +120,7 @@ public class GetNodeSysInfoCallback implements SnmpGetResponseListener {
   public void onResponse(SnmpPayloadRespBase response, SnmpTransmitCtx ctx) {
     VariableBinding vb = null;
     // On error each value falls back to prefix plus suffix only.
-    if (ctx.error != null || response.getErrorIndex() > 0) {
+    if (ctx.error != null || response.getErrorIndex() > 0 || response.getErrorStatus() != 0) {
       PluginLogger.trace("[" + this.node.address + "] snmp transaction exception.");
       response = null;
     }

@@ -123,7 +123,7 @@ public class SnmpConnImpl implements SnmpConn
                 nceh.handleEvent(null, new PluginOperationFailedException("Response error:"+ctx.error.getMessage()));
                 return;
             }
-            else if(response.getErrorIndex() > 0)
+            else if(response.getErrorIndex() > 0 || response.getErrorStatus() != 0)
             {
                 nceh.handleEvent(null, new PluginOperationFailedException("Response error:"+response.getErrorStatus()));
                 return;

@@ -2,6 +2,7 @@ package belvarex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -17,6 +18,7 @@ import com.intel.dcm.intf.plugin.helpers.ThermalMeasurementData;
 import com.intel.dcm.intf.plugin.helpers.Vendor;
 import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginCommunicationException;
 import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginIllegalArgumentException;
+import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginOperationFailedException;
 import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginUnsupportedOperationException;
 
 import device.SnmpDeviceAgent;
@@ -39,6 +41,11 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.snmp4j.CommandResponderEvent;
+import org.snmp4j.MessageException;
+import org.snmp4j.PDU;
+import org.snmp4j.mp.StatusInformation;
+import org.snmp4j.smi.Address;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.VariableBinding;
 
@@ -128,6 +135,25 @@ public class SnmpNodeMgmtTest {
     return (Exception) event(call)[1];
   }
 
+  /** A device that refuses every request with a general error and error index 0. */
+  private static SnmpDeviceAgent refusingDevice() throws Exception {
+    return new SnmpDeviceAgent(0, tmp.newFile().toPath(), "public", null, null, null) {
+      @Override
+      public <A extends Address> void processPdu(CommandResponderEvent<A> event) {
+        PDU response = (PDU) event.getPDU().clone();
+        response.setType(PDU.RESPONSE);
+        response.setErrorStatus(PDU.genErr);
+        try {
+          event.getMessageDispatcher().returnResponsePdu(event.getMessageProcessingModel(), event.getSecurityModel(),
+              event.getSecurityName(), event.getSecurityLevel(), response, event.getMaxSizeResponsePDU(),
+              event.getStateReference(), new StatusInformation());
+        } catch (MessageException e) {
+          throw new IllegalStateException(e);
+        }
+      }
+    };
+  }
+
   private static void useTestConfig() throws Exception {
     SnmpConfigTest.writeConfig(tmp.getRoot(), TEST_CONFIG);
   }
@@ -193,6 +219,23 @@ public class SnmpNodeMgmtTest {
   }
 
   @Test
+  public void anErrorStatusWithoutAnErrorIndexIsAFailure() throws Exception {
+    SnmpDeviceAgent refusing = refusingDevice();
+    try {
+      SnmpNodeMgmt node = connected("PDU");
+      assertTrue(node.setNodeProperties(properties(refusing.getPort())));
+      SnmpConnImpl conn = new SnmpConnImpl(node.getSnmpImpl(), "V2C");
+      assertTrue(failure(nceh -> conn.asyncSet(new OID("1.3.6.1.2.1.1.7.0"), 5, nceh)) instanceof PluginOperationFailedException);
+      // The first request's reply: the device model, and the first capability type.
+      assertEquals("", ((NodeSysInfo) result(node::getNodeSysInfo)).deviceModel);
+      assertFalse(((NodeCapabilities) result(node::getNodeCapabilities)).getCapabilities().contains(NodeCapabilityType.INSTANT_POWER));
+      assertEquals("Response error:5", failure(node::connect).getMessage());
+    } finally {
+      refusing.close();
+    }
+  }
+
+  @Test
   public void offersTheThermalSamplingRange() throws Exception {
     SnmpNodeMgmt node = node("PDU");
     SamplingPeriod[] periods = (SamplingPeriod[]) result(node::getAvailableThermalSamplingPeriods);
@@ -249,5 +292,16 @@ public class SnmpNodeMgmtTest {
     SnmpNodeMgmt node = connected("UPS");
     assertEquals(451, ((InstantaneousPowerData) result(node::getNodeInstantaneousPowerData)).data);
     assertEquals(25, ((ThermalMeasurementData) result(node::getNodeThermalMeasurement)).currentValue);
+  }
+
+  @Test
+  public void textThatIsNotANumberFailsTheReading() throws Exception {
+    SnmpConfigTest.writeConfig(tmp.getRoot(), "<entry><type>PDU</type><fullOID>true</fullOID><rule><term>"
+        + "<OID>1.3.6.1.2.1.1.1.0</OID><regexp>ePDU</regexp></term></rule><capabilities>"
+        + "<INSTANT_POWER><OID>1.3.6.1.2.1.1.1.0</OID></INSTANT_POWER>"
+        + "<THERMAL><OID>1.3.6.1.4.1.99999.1.1.0</OID></THERMAL></capabilities></entry>");
+    SnmpNodeMgmt node = connected("PDU");
+    assertTrue(failure(node::getNodeInstantaneousPowerData) instanceof PluginOperationFailedException);
+    assertTrue(failure(node::getNodeThermalMeasurement) instanceof PluginOperationFailedException);
   }
 }
