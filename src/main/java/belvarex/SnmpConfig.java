@@ -21,7 +21,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -375,7 +374,7 @@ public class SnmpConfig {
     Node node = parentNode.getFirstChild();
     while (node != null) {
       if (node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equalsIgnoreCase(sTag)) {
-        retList.add((Element) node);
+        retList.add(node);
       }
       node = node.getNextSibling();
     }
