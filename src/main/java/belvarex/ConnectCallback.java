@@ -90,7 +90,7 @@ public class ConnectCallback extends SnmpContext.SnmpCommGetCallback
 		{
 			// Unlike the other failures here, an exception is reported with the value false
 			// instead of null.
-			_nceh.handleEvent(Boolean.valueOf(false), new PluginOperationFailedException("Cannot identify entity."));
+			_nceh.handleEvent(false, new PluginOperationFailedException("Cannot identify entity."));
 		}
 		
 	}
