@@ -116,7 +116,6 @@ public class GetInletTemperatureCallback implements SnmpGetResponseListener
 			if(vb.getOid().startsWith(new OID(oid)))
 			{
 				int data;
-				Integer v =null;
 				
 				String strv = vb.getVariable().toString();
 				
@@ -147,11 +146,10 @@ public class GetInletTemperatureCallback implements SnmpGetResponseListener
 							// gives -24. NaN or infinity makes BigDecimal throw, and the cast
 							// fallback then gives 0 or the int limit.
 							BigDecimal roundRet = new BigDecimal(tempValueFloat);
-							v = roundRet.setScale(0, RoundingMode.HALF_UP).intValue();
+							data = roundRet.setScale(0, RoundingMode.HALF_UP).intValue();
 						} catch (Exception e) {
-							v =(int)tempValueFloat;
+							data =(int)tempValueFloat;
 						}
-						data = v;
 						
 					}
 					else

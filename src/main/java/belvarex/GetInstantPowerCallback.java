@@ -117,7 +117,6 @@ public class GetInstantPowerCallback implements SnmpGetResponseListener
 			if(vb.getOid().startsWith(new OID(oid)))
 			{	
 				int data;
-				Integer v =null;
 				
 				String strv = vb.getVariable().toString();
 				
@@ -147,11 +146,10 @@ public class GetInstantPowerCallback implements SnmpGetResponseListener
 							// Rounds half up: "450.5" gives 451 and "450.4" gives 450. NaN or
 							// infinity falls back to the int cast.
 							BigDecimal roundRet = new BigDecimal(tempValueFloat);
-							v = roundRet.setScale(0, RoundingMode.HALF_UP).intValue();
+							data = roundRet.setScale(0, RoundingMode.HALF_UP).intValue();
 						} catch (Exception e) {
-							v =(int) tempValueFloat;
+							data =(int) tempValueFloat;
 						}
-						data = v;
 						
 					}
 					else
